@@ -1,0 +1,10 @@
+package spades.cz.mypromise;
+
+/**
+ * Holds the app's C2D_MESSAGE permission name as a constant.
+ */
+public final class Manifest {
+    public static final class permission {
+        public static final String C2D_MESSAGE="spades.cz.mypromise.permission.C2D_MESSAGE";
+    }
+}

@@ -85,6 +85,8 @@ public class AlertReceiver extends BroadcastReceiver {
         ArrayList<Promise> promises = (ArrayList<Promise>) (ArrayList) db.getRows("promises",
                 new ArrayList<>(Arrays.asList("Active")),
                 new ArrayList<>(Arrays.asList("1")));
+        if(promises == null)
+            return overdue;
         for(Promise promise : promises) {
             Record currentRecord = db.getLastRecord(promise.ID);
             // forgivenNum starts at the promise's Repetition and is adjusted by every inactive
@@ -118,11 +120,11 @@ public class AlertReceiver extends BroadcastReceiver {
                 e.printStackTrace();
             }
 
-            // && binds tighter than ||, so a promise is listed either when it still has
-            // forgivenNum left and finishes today, or when its end date is before now. The parsed
+            // && binds tighter than ||, so a promise is listed either when it has fulfilled less
+            // than forgivenNum and finishes today, or when its end date is before today. The parsed
             // end date is midnight at the start of the finish day.
-            if(forgivenNum > 0 && currentRecord.Finish.equals(currentTime)
-                    || currentRecordEndDate.before(new Date())) {
+            if(forgivenNum > currentRecord.FulfilledNumber && currentRecord.Finish.equals(currentTime)
+                    || currentRecordEndDate.before(new Date()) && !currentRecord.Finish.equals(currentTime)) {
                 overdue.add(promise.Name);
             }
         }

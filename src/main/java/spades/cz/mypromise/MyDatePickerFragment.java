@@ -14,7 +14,7 @@ import java.util.Calendar;
  */
 public class MyDatePickerFragment extends DialogFragment {
 
-    String selectedDate;
+    public String selectedDate;
 
     private DatePickerDialog.OnDateSetListener dateSetListener =
             new DatePickerDialog.OnDateSetListener() {

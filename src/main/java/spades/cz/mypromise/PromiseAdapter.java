@@ -26,10 +26,7 @@ import spades.cz.mypromise.Models.Record;
 public class PromiseAdapter extends BaseAdapter {
     Context mContext;
     private ArrayList<Promise> mPromises;
-    /**
-     * Static, so each new adapter overwrites the inflater used by all instances.
-     */
-    private static LayoutInflater inflater=null;
+    private LayoutInflater inflater=null;
 
     /**
      * Create promises list
@@ -172,6 +169,8 @@ public class PromiseAdapter extends BaseAdapter {
         // Requirement met. For MaxQuantity promises reaching the number counts as bad, so a red
         // cross is shown. Otherwise a green tick is shown.
         if(fulfilledNum >= requiredNum) {
+            holder.urgency.setVisibility(View.VISIBLE);
+            holder.urgency_tv.setVisibility(View.GONE);
             if(mPromises.get(position).MaxQuantity)
                 holder.urgency.setImageDrawable(
                         mContext.getResources().getDrawable(R.drawable.ic_clear_red_36dp)

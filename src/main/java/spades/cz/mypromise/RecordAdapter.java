@@ -22,10 +22,7 @@ import spades.cz.mypromise.Models.Record;
 public class RecordAdapter extends BaseAdapter {
     Context mContext;
     private ArrayList<Record> mRecords;
-    /**
-     * Static, so each new adapter replaces the inflater shared by all instances.
-     */
-    private static LayoutInflater inflater=null;
+    private LayoutInflater inflater=null;
 
     public RecordAdapter(Context context, ArrayList<Record> records) {
         mContext = context;

@@ -25,6 +25,7 @@ import java.util.List;
 
 import spades.cz.mypromise.Activities.MainActivity;
 import spades.cz.mypromise.Models.Period;
+import spades.cz.mypromise.Models.Promise;
 import spades.cz.mypromise.Models.Record;
 
 import static org.junit.Assert.assertEquals;
@@ -72,10 +73,25 @@ public class MainScreenTest {
     }
 
     @Test
+    public void reusedRowShowsTheTickOnceItsRecordIsMet() {
+        promise(1, "Run", Period.DAILY, 1, true, false, false, false, day(0), day(0));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ListView list = main.findViewById(R.id.main_listview_lv);
+        View run = row(main, 0);
+        Record record = records(1).get(0);
+        record.FinishedNumber = record.FulfilledNumber = 1d;
+        TestData.db().insert(record);
+
+        assertEquals(run, list.getAdapter().getView(0, run, list));
+        assertEquals(View.VISIBLE, run.findViewById(R.id.urgency_iv).getVisibility());
+        assertEquals(View.GONE, run.findViewById(R.id.urgency_tv).getVisibility());
+    }
+
+    @Test
     public void startAddsMissedPeriodsAndClosesPastOnesWithTheirTotals() {
-        promise(1, "Run", Period.DAILY, 2, true, false, false, false, day(-3), day(-3));
+        Promise run = promise(1, "Run", Period.DAILY, 2, true, false, false, false, day(-3), day(-3));
         Record first = records(1).get(0);
-        first.FinishedNumber = 1d;
+        first.FinishedNumber = 1.5d;
         TestData.db().insert(first);
         // An inactive weekly promise keeps its chain of periods, with nothing required.
         promise(2, "Swim", Period.WEEKLY, 5, false, false, false, false, day(-16), day(-10));
@@ -91,10 +107,11 @@ public class MainScreenTest {
             assertEquals(days[i], r.Finish);
             assertEquals(i == 3, r.Active);
         }
-        assertEquals(1d, daily.get(0).FulfilledNumber, 0);
-        assertEquals(1d, daily.get(0).MissedNumber, 0);
+        assertEquals(1.5d, daily.get(0).FulfilledNumber, 0);
+        assertEquals(0.5d, daily.get(0).MissedNumber, 0);
         assertEquals(2d, daily.get(1).MissedNumber, 0);
         assertEquals(0d, daily.get(3).MissedNumber, 0);
+        assertTrue(TestData.db().existActiveRecord(run));
 
         List<Record> weekly = records(2);
         assertEquals(3, weekly.size());

@@ -147,18 +147,24 @@ public class SummaryScreenTest {
     }
 
     @Test
-    public void editedNameShowsOnReturn() {
-        promise(1, "Run", Period.DAILY, 3, true, false, false, false, day(0), day(0));
+    public void editedPromiseKeepsItsFinishAndShowsOnReturn() {
+        promise(1, "Run", Period.DAILY, 3, true, false, false, false, day(0), day(2));
         SummaryActivity summary = open();
         shadowOf(summary).clickMenuItem(R.id.optionmenu_edit_btn);
         PromiseActivity form = next(summary, PromiseActivity.class);
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Run", ((EditText) form.findViewById(R.id.name_et)).getText().toString());
+        assertEquals(day(2), ((EditText) form.findViewById(R.id.finish_et)).getText().toString());
         ((EditText) form.findViewById(R.id.name_et)).setText("Jog");
+        ((EditText) form.findViewById(R.id.repetition_et)).setText("2.5");
         form.findViewById(R.id.create_promise_btn).performClick();
         assertTrue(form.isFinishing());
 
         summary.onResume();
         assertEquals("Jog", ((TextView) summary.findViewById(R.id.name_tv)).getText().toString());
+        Promise saved = (Promise) TestData.db().getRows("Promises", null, null).get(0);
+        assertEquals(day(2), saved.Finish);
+        assertEquals(2.5d, saved.Repetition, 0);
         assertEquals(1, records(1).size());
     }
 

@@ -58,6 +58,7 @@ public class PromiseActivity  extends AppCompatActivity
      * "other" type, which is kept if the user never opens the dialog.
      */
     int selectedType = 7;
+    int selectedPeriod = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState)
@@ -114,13 +115,17 @@ public class PromiseActivity  extends AppCompatActivity
         ArrayAdapter adapter = new ArrayAdapter(this, android.R.layout.simple_spinner_item, periods);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         period_sp.setAdapter(adapter);
-        // Changing the period recomputes the finish from the current start date. The order of the
-        // periods array is the stored Period value and must stay in step with the switch in
-        // setFinish.
+        // Changing the period recomputes the finish from the current start date; the selection
+        // that layout reports for the current period does not. The order of the periods array is
+        // the stored Period value and must stay in step with the switch in setFinish.
         period_sp.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                setFinish();
+                if(position != selectedPeriod)
+                {
+                    selectedPeriod = position;
+                    setFinish();
+                }
             }
 
             @Override
@@ -258,6 +263,7 @@ public class PromiseActivity  extends AppCompatActivity
             name_et.setText(promise.Name);
             desc_et.setText(promise.Description);
             repetition_et.setText(String.valueOf(promise.Repetition));
+            selectedPeriod = promise.Period;
             period_sp.setSelection(promise.Period);
             // Setting the start text fires the TextWatcher, and setFinish overwrites finish_et.
             // The stored finish is set on the next line so that it replaces the computed value.
@@ -348,7 +354,7 @@ public class PromiseActivity  extends AppCompatActivity
         // ID.
         if(promise == null)
         {
-            promiseId = mDatabase.getNewId("Records");
+            promiseId = mDatabase.getNewId("Promises");
         }else{
             promiseId = promise.ID;
         }
@@ -520,14 +526,14 @@ public class PromiseActivity  extends AppCompatActivity
 
     Double getDouble(String value)
     {
-        // The French locale reads a comma as the decimal separator, so "1,5" gives 1.5. If that
-        // parse throws, Double.parseDouble is tried. Empty or non-numeric text ends up as 0.
+        // The French locale reads a comma as the decimal separator, so "1,5" and "1.5" give 1.5.
+        // If that parse throws, Double.parseDouble is tried. Empty or non-numeric text ends up as 0.
         NumberFormat format = NumberFormat.getInstance(Locale.FRANCE);
 
         Number number;
         try
         {
-            number = format.parse(value);
+            number = format.parse(value.replace(".", ","));
             return number.doubleValue();
         }catch (ParseException e)
         {

@@ -21,7 +21,7 @@ import spades.cz.mypromise.Models.Record;
 
 /**
  * SQLiteOpenHelper over the promises, records and comments tables. Every public method opens its
- * own connection and closes it before returning on the paths shown.
+ * own connection and closes it before returning.
  */
 public class Database extends SQLiteOpenHelper {
 
@@ -257,6 +257,9 @@ public class Database extends SQLiteOpenHelper {
             db.close();
             return null;
         }
+        if (res != null)
+            res.close();
+        db.close();
         return null;
     }
 
@@ -337,6 +340,8 @@ public class Database extends SQLiteOpenHelper {
             db.close();
             return returnObject;
         }
+        res.close();
+        db.close();
         return null;
     }
 
@@ -414,17 +419,19 @@ public class Database extends SQLiteOpenHelper {
                 Finish = formatter.parse(date);
             } catch (ParseException e) {
                 e.printStackTrace();
+                res.close();
                 db.close();
                 return false;
             }
 
-            // Only the first active record is checked. Since Finish is midnight at the start of
-            // its day, this returns false from the first moment of the finish day on.
-            if (now.getTime() > Finish.getTime()) {
+            // Only the first active record is checked. As in deactivateInvalidRecords, it stays
+            // active through its whole finish day.
+            if (now.getTime() > Finish.getTime() && !formatter.format(now).equals(date)) {
                 res.close();
                 db.close();
                 return false;
             } else {
+                res.close();
                 db.close();
                 return true;
             }
@@ -464,8 +471,8 @@ public class Database extends SQLiteOpenHelper {
                         // Settles the totals, e.g. Required 5, Finished 3, Excused 1 gives
                         // Fulfilled 4 and Missed 1. When Finished + Excused exceeds Required,
                         // Missed goes negative.
-                        v.put("FulfilledNum", Finished + Excused);
-                        v.put("MissedNum", Required - (Finished + Excused));
+                        v.put("FulfilledNum", getStringOfDouble(Finished + Excused));
+                        v.put("MissedNum", getStringOfDouble(Required - (Finished + Excused)));
                         db.update("records", v, "ID=" + ID, null);
                     }
                 } catch (ParseException e) {
@@ -651,6 +658,7 @@ public class Database extends SQLiteOpenHelper {
         } else if (s == 4) {
             fieldName = "FulfilledNum";
         } else {
+            db.close();
             return 0;
         }
 
@@ -658,7 +666,10 @@ public class Database extends SQLiteOpenHelper {
 
         if (res != null) {
             res.moveToFirst();
-            return res.getInt(res.getColumnIndex("Total"));
+            int total = res.getInt(res.getColumnIndex("Total"));
+            res.close();
+            db.close();
+            return total;
         } else {
             db.close();
             return 0;

@@ -82,7 +82,7 @@ public class AlertReceiver extends BroadcastReceiver {
         SimpleDateFormat sdf = new SimpleDateFormat("dd.MM.yyyy");
         ArrayList<String> overdue = new ArrayList<>();
 
-        ArrayList<Promise> promises = (ArrayList<Promise>) (ArrayList) db.getRows("promises",
+        ArrayList<Promise> promises = (ArrayList<Promise>) db.getRows("promises",
                 new ArrayList<>(Arrays.asList("Active")),
                 new ArrayList<>(Arrays.asList("1")));
         if(promises == null)
@@ -92,7 +92,7 @@ public class AlertReceiver extends BroadcastReceiver {
             // forgivenNum starts at the promise's Repetition and is adjusted by every inactive
             // record below.
             Double forgivenNum = promise.Repetition, difference;
-            ArrayList<Record> records = (ArrayList<Record>) (ArrayList) db.getRows(
+            ArrayList<Record> records = (ArrayList<Record>) db.getRows(
                     "Records",
                     new ArrayList<>(Arrays.asList("PromiseID")),
                     new ArrayList<>(Arrays.asList(promise.ID+"")));

@@ -88,11 +88,11 @@ public class PromiseAdapter extends BaseAdapter {
 
             holder=new ViewHolder();
 
-            holder.imageView = (ImageView) vi.findViewById(R.id.iv);
-            holder.urgency = (ImageView) vi.findViewById(R.id.urgency_iv);
-            holder.urgency_tv = (TextView) vi.findViewById(R.id.urgency_tv);
-            holder.textView1 = (TextView) vi.findViewById(R.id.text1);
-            holder.textView2 = (TextView) vi.findViewById(R.id.text2);
+            holder.imageView = vi.findViewById(R.id.iv);
+            holder.urgency = vi.findViewById(R.id.urgency_iv);
+            holder.urgency_tv = vi.findViewById(R.id.urgency_tv);
+            holder.textView1 = vi.findViewById(R.id.text1);
+            holder.textView2 = vi.findViewById(R.id.text2);
 
             holder.id = String.valueOf(mPromises.get(position).ID);
 
@@ -141,7 +141,7 @@ public class PromiseAdapter extends BaseAdapter {
         Double difference;
 
         // Only closed records (Active = "0") adjust the requirement of the current record.
-        ArrayList<Record> records = (ArrayList<Record>) (ArrayList) db.getRows(
+        ArrayList<Record> records = (ArrayList<Record>) db.getRows(
                 "Records",
                 new ArrayList<>(Arrays.asList("PromiseID", "Active")),
                 new ArrayList<>(Arrays.asList(mPromises.get(position).ID+"", "0")));

@@ -77,18 +77,18 @@ public class RecordAdapter extends BaseAdapter {
 
             holder = new ViewHolder();
 
-            holder.textView = (TextView) vi.findViewById(R.id.text1);
+            holder.textView = vi.findViewById(R.id.text1);
 
             // Comments of Type 0 count as finished and Type 1 as excused. They are fetched and
             // summed separately.
             Database db = new Database(mContext);
-            ArrayList<Comment> comments_finished = (ArrayList<Comment>) (ArrayList) db.getRows(
+            ArrayList<Comment> comments_finished = (ArrayList<Comment>) db.getRows(
                     "Comments",
                     new ArrayList<>(Arrays.asList("RecordID", "Type")),
                     new ArrayList<>(Arrays.asList(mRecords.get(position).ID+"", "0")));
 
             db = new Database(mContext);
-            ArrayList<Comment> comments_excused = (ArrayList<Comment>) (ArrayList) db.getRows(
+            ArrayList<Comment> comments_excused = (ArrayList<Comment>) db.getRows(
                     "Comments",
                     new ArrayList<>(Arrays.asList("RecordID", "Type")),
                     new ArrayList<>(Arrays.asList(mRecords.get(position).ID+"", "1")));

@@ -82,21 +82,21 @@ public class PromiseActivity  extends AppCompatActivity
             }
         }else promise = null;
 
-        create_promise_btn = (Button) findViewById(R.id.create_promise_btn);
-        excuse_btn = (Button) findViewById(R.id.excuse_btn);
-        type_btn = (Button) findViewById(R.id.type_btn);
-        name_et = (EditText) findViewById(R.id.name_et);
-        desc_et = (EditText) findViewById(R.id.desc_et);
-        repetition_et = (EditText) findViewById(R.id.repetition_et);
-        period_sp = (Spinner) findViewById(R.id.period_sp);
-        start_et = (Button) findViewById(R.id.start_et);
-        finish_et = (EditText) findViewById(R.id.finish_et);
-        extra_cb = (CheckBox) findViewById(R.id.extra_cb);
-        complete_cb = (CheckBox) findViewById(R.id.complete_cb);
-        qty_cb = (CheckBox) findViewById(R.id.qty_cb);
-        desc_cb = (CheckBox) findViewById(R.id.desc_cb);
-        max_cb = (CheckBox) findViewById(R.id.max_cb);
-        enabledate_cb = (CheckBox) findViewById(R.id.enabledate_cb);
+        create_promise_btn = findViewById(R.id.create_promise_btn);
+        excuse_btn = findViewById(R.id.excuse_btn);
+        type_btn = findViewById(R.id.type_btn);
+        name_et = findViewById(R.id.name_et);
+        desc_et = findViewById(R.id.desc_et);
+        repetition_et = findViewById(R.id.repetition_et);
+        period_sp = findViewById(R.id.period_sp);
+        start_et = findViewById(R.id.start_et);
+        finish_et = findViewById(R.id.finish_et);
+        extra_cb = findViewById(R.id.extra_cb);
+        complete_cb = findViewById(R.id.complete_cb);
+        qty_cb = findViewById(R.id.qty_cb);
+        desc_cb = findViewById(R.id.desc_cb);
+        max_cb = findViewById(R.id.max_cb);
+        enabledate_cb = findViewById(R.id.enabledate_cb);
 
         create_promise_btn.setOnClickListener(new View.OnClickListener()
         {
@@ -142,14 +142,14 @@ public class PromiseActivity  extends AppCompatActivity
                 builder.setView(view);
                 final AlertDialog alertDialog = builder.create();
 
-                ImageView type0_iv = (ImageView) view.findViewById(R.id.promisetype0_iv);
-                ImageView type1_iv = (ImageView) view.findViewById(R.id.promisetype1_iv);
-                ImageView type2_iv = (ImageView) view.findViewById(R.id.promisetype2_iv);
-                ImageView type3_iv = (ImageView) view.findViewById(R.id.promisetype3_iv);
-                ImageView type4_iv = (ImageView) view.findViewById(R.id.promisetype4_iv);
-                ImageView type5_iv = (ImageView) view.findViewById(R.id.promisetype5_iv);
-                ImageView type6_iv = (ImageView) view.findViewById(R.id.promisetype6_iv);
-                ImageView type7_iv = (ImageView) view.findViewById(R.id.promisetype7_iv);
+                ImageView type0_iv = view.findViewById(R.id.promisetype0_iv);
+                ImageView type1_iv = view.findViewById(R.id.promisetype1_iv);
+                ImageView type2_iv = view.findViewById(R.id.promisetype2_iv);
+                ImageView type3_iv = view.findViewById(R.id.promisetype3_iv);
+                ImageView type4_iv = view.findViewById(R.id.promisetype4_iv);
+                ImageView type5_iv = view.findViewById(R.id.promisetype5_iv);
+                ImageView type6_iv = view.findViewById(R.id.promisetype6_iv);
+                ImageView type7_iv = view.findViewById(R.id.promisetype7_iv);
 
                 type0_iv.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -495,7 +495,7 @@ public class PromiseActivity  extends AppCompatActivity
 
             // The start button is looked up in the host activity, so this fragment only works when
             // shown from PromiseActivity.
-            Button start_et = (Button) getActivity().findViewById(R.id.start_et);
+            Button start_et = getActivity().findViewById(R.id.start_et);
             start_et.setText(dd+"."+mm+"."+yyyy);
         }
 
@@ -572,7 +572,7 @@ public class PromiseActivity  extends AppCompatActivity
         // The scroll view is scrolled to bring the option checkboxes on screen before the showcase
         // highlights them. The extra 250 pixels move the view further down past the first
         // checkbox.
-        ScrollView scrollView = (ScrollView) findViewById(R.id.scrollview);
+        ScrollView scrollView = findViewById(R.id.scrollview);
         if(scrollView != null)scrollView.scrollTo(0, (int)extra_cb.getY()+250);
 
         FancyShowCaseView extra = new FancyShowCaseView.Builder(this)

@@ -50,7 +50,7 @@ public class AlertReceiver extends BroadcastReceiver {
         } else {
             // Defaults to true, so each overdue promise gets its own notification unless the
             // option has been stored as false.
-            boolean multiple = context.getSharedPreferences("sharedpref", 0)
+            boolean multiple = context.getSharedPreferences("sharedpref", Context.MODE_PRIVATE)
                     .getBoolean("notification_option", true);
             if(multiple) {
                 for(String name : overdue) {

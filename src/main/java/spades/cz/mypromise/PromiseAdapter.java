@@ -16,8 +16,11 @@ import java.util.Calendar;
 import java.util.Date;
 
 import spades.cz.mypromise.Database.Database;
+import spades.cz.mypromise.Models.Period;
 import spades.cz.mypromise.Models.Promise;
+import spades.cz.mypromise.Models.PromiseType;
 import spades.cz.mypromise.Models.Record;
+import spades.cz.mypromise.Models.Urgency;
 
 /**
  * Lists promises. Each row shows the type icon, the name, the description and the progress of the
@@ -101,31 +104,31 @@ public class PromiseAdapter extends BaseAdapter {
 
         // Types 0 to 6 each have their own icon. Any other value falls back to the "other" icon.
         switch (mPromises.get(position).Type) {
-            case 0:
+            case PromiseType.WORKOUT:
                 holder.imageView.setImageDrawable(mContext.getResources().getDrawable(
                         R.drawable.ic_workout_black_48dp));
                 break;
-            case 1:
+            case PromiseType.MOVIE_THEATHRE:
                 holder.imageView.setImageDrawable(mContext.getResources().getDrawable(
                         R.drawable.ic_theaters_black_48dp));
                 break;
-            case 2:
+            case PromiseType.WORK:
                 holder.imageView.setImageDrawable(mContext.getResources().getDrawable(
                         R.drawable.ic_work_black_48dp));
                 break;
-            case 3:
+            case PromiseType.EDUCATION:
                 holder.imageView.setImageDrawable(mContext.getResources().getDrawable(
                         R.drawable.ic_school_black_48dp));
                 break;
-            case 4:
+            case PromiseType.FOOD:
                 holder.imageView.setImageDrawable(mContext.getResources().getDrawable(
                         R.drawable.ic_food_black_48dp));
                 break;
-            case 5:
+            case PromiseType.CHILDREN:
                 holder.imageView.setImageDrawable(mContext.getResources().getDrawable(
                         R.drawable.ic_child_48dp));
                 break;
-            case 6:
+            case PromiseType.ENTERTAINMENT:
                 holder.imageView.setImageDrawable(mContext.getResources().getDrawable(
                         R.drawable.ic_entertainment_48dp));
                 break;
@@ -221,7 +224,7 @@ public class PromiseAdapter extends BaseAdapter {
             start = sdf.parse(promise.Start + " 00:00:00");
         } catch (ParseException e) {
             e.printStackTrace();
-            return 2;
+            return Urgency.HIGH;
         }
         Date finish;
         try {
@@ -229,7 +232,7 @@ public class PromiseAdapter extends BaseAdapter {
         } catch (ParseException e) {
             e.printStackTrace();
 
-            return 2;
+            return Urgency.HIGH;
         }
         Date now = Calendar.getInstance().getTime();
 
@@ -246,8 +249,8 @@ public class PromiseAdapter extends BaseAdapter {
         long elapsedDays = durationShort / (1000 * 60 * 60 * 24);
 
         // During the first day of a periodic promise the level is fixed at 1.
-        if(elapsedDays == 0 && promise.Period!=0)
-            return 1;
+        if(elapsedDays == 0 && promise.Period != Period.DAILY)
+            return Urgency.OK;
         else {
             long elapsedHours = ((durationShort % (1000 * 60 * 60 * 24)) / (1000 * 60 * 60));
             long elapsedMinutes = (long) ((durationShort % (1000 * 60 * 60 * 24)) % (1000 * 60 * 60));
@@ -258,63 +261,63 @@ public class PromiseAdapter extends BaseAdapter {
             Double expectedFulfillment;
             // With Period 0 each elapsed day expects the full RequiredNumber. Otherwise the
             // requirement is spread evenly over the days.
-            if(promise.Period == 0)
+            if(promise.Period == Period.DAILY)
                 expectedFulfillment = lastRecord.RequiredNumber;
             else
                 expectedFulfillment = lastRecord.RequiredNumber/days;
             // Example: 10 required over 5 days with 3 days elapsed expects 2 * 3 = 6.
             expectedFulfillment *= elapsedDays;
 
-            if(promise.Period!=0){
+            if(promise.Period != Period.DAILY){
                 // Thresholds: under a quarter of expected gives 3, under half gives 2, under
                 // expected gives 1, and otherwise 0. MaxQuantity inverts the scale. Example:
                 // expected 6 and fulfilled 1 gives 4 < 6, so 3 (or 0 with MaxQuantity).
                 if(lastRecord.FulfilledNumber*4 < expectedFulfillment)
                     if(promise.MaxQuantity)
-                        return 0;
+                        return Urgency.LOW;
                     else
-                        return 3;
+                        return Urgency.CRITICAL;
                 else if(lastRecord.FulfilledNumber*2 < expectedFulfillment)
                     if(promise.MaxQuantity)
-                        return 1;
+                        return Urgency.OK;
                     else
-                        return 2;
+                        return Urgency.HIGH;
                 else if(lastRecord.FulfilledNumber < expectedFulfillment)
                     if(promise.MaxQuantity)
-                        return 2;
+                        return Urgency.HIGH;
                     else
-                        return 1;
+                        return Urgency.OK;
                 else if(lastRecord.FulfilledNumber >= expectedFulfillment)
                     if(promise.MaxQuantity)
-                        return 3;
+                        return Urgency.CRITICAL;
                     else
-                        return 0;
+                        return Urgency.LOW;
                 else
-                    return 2;
+                    return Urgency.HIGH;
             }
             else {
                 // Period 0 rates by hours into the current day since Start: under 6 gives 0, under
                 // 12 gives 1, under 18 gives 2, and otherwise 3. MaxQuantity inverts the scale.
                 if(elapsedHours<6)
                 if(promise.MaxQuantity)
-                    return 3;
+                    return Urgency.CRITICAL;
                 else
-                    return 0;
+                    return Urgency.LOW;
             else if(elapsedHours<12)
                 if(promise.MaxQuantity)
-                    return 2;
+                    return Urgency.HIGH;
                 else
-                    return 1;
+                    return Urgency.OK;
             else if(elapsedHours<18)
                 if(promise.MaxQuantity)
-                    return 1;
+                    return Urgency.OK;
                 else
-                    return 2;
+                    return Urgency.HIGH;
             else
                 if(promise.MaxQuantity)
-                    return 0;
+                    return Urgency.LOW;
                 else
-                    return 3;
+                    return Urgency.CRITICAL;
             }
         }
     }

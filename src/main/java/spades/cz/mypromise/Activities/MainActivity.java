@@ -41,6 +41,8 @@ import java.util.Locale;
 
 import spades.cz.mypromise.AlertReceiver;
 import spades.cz.mypromise.Database.Database;
+import spades.cz.mypromise.Models.Language;
+import spades.cz.mypromise.Models.Period;
 import spades.cz.mypromise.Models.Promise;
 import spades.cz.mypromise.Models.Record;
 import spades.cz.mypromise.PromiseAdapter;
@@ -67,7 +69,7 @@ public class MainActivity extends AppCompatActivity {
         // Removes the notification with id 0 when the main screen opens.
         manager.cancel(0);
 
-        SharedPreferences sharedPref = this.getSharedPreferences("sharedpref", 0);
+        SharedPreferences sharedPref = this.getSharedPreferences("sharedpref", MODE_PRIVATE);
 
         mDatabase = new Database(this);
         mList = findViewById(R.id.main_listview_lv);
@@ -310,16 +312,16 @@ public class MainActivity extends AppCompatActivity {
         // so a start on day 1 of a month finishes on its last day. Any other value leaves finish
         // equal to start.
         switch (p.Period) {
-            case 1:
+            case Period.WEEKLY:
                 cal.add(Calendar.DATE, 6);
                 break;
 
-            case 2:
+            case Period.MONTHLY:
                 cal.add(Calendar.MONTH, 1);
                 cal.add(Calendar.DATE, -1);
                 break;
 
-            case 3:
+            case Period.YEARLY:
                 cal.add(Calendar.YEAR, 1);
                 cal.add(Calendar.DATE, -1);
                 break;
@@ -365,14 +367,14 @@ public class MainActivity extends AppCompatActivity {
      */
     String getLanguage() {
         String language = "cs";
-        SharedPreferences pref = getSharedPreferences("sharedpref", 0);
-        int languageIndex = pref.getInt("language", 0);
+        SharedPreferences pref = getSharedPreferences("sharedpref", MODE_PRIVATE);
+        int languageIndex = pref.getInt("language", Language.ENGLISH);
 
-        if (languageIndex == 0) {
+        if (languageIndex == Language.ENGLISH) {
             language = "en";
-        } else if (languageIndex == 1) {
+        } else if (languageIndex == Language.CZECH) {
             language = "cs";
-        } else if  (languageIndex == 2) {
+        } else if  (languageIndex == Language.SLOVAK) {
             language = "sk";
         }
 
@@ -380,7 +382,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     void rotation() {
-        SharedPreferences pref = this.getApplicationContext().getSharedPreferences("sharedpref", 0);
+        SharedPreferences pref = this.getApplicationContext().getSharedPreferences("sharedpref", MODE_PRIVATE);
 
         // When rotation is off, the orientation is held fixed and sensor rotation is ignored.
         if (pref.getBoolean("rotation", false)) {

@@ -40,7 +40,9 @@ import me.toptas.fancyshowcase.FancyShowCaseView;
 import me.toptas.fancyshowcase.FocusShape;
 
 import spades.cz.mypromise.Database.Database;
+import spades.cz.mypromise.Models.Period;
 import spades.cz.mypromise.Models.Promise;
+import spades.cz.mypromise.Models.PromiseType;
 import spades.cz.mypromise.Models.Record;
 import spades.cz.mypromise.R;
 
@@ -57,8 +59,8 @@ public class PromiseActivity  extends AppCompatActivity
      * Type codes 0 to 7 match the dialog images and the switch below. The default of 7 is the
      * "other" type, which is kept if the user never opens the dialog.
      */
-    int selectedType = 7;
-    int selectedPeriod = 0;
+    int selectedType = PromiseType.OTHER;
+    int selectedPeriod = Period.DAILY;
 
     @Override
     protected void onCreate(Bundle savedInstanceState)
@@ -154,7 +156,7 @@ public class PromiseActivity  extends AppCompatActivity
                 type0_iv.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        selectedType = 0;
+                        selectedType = PromiseType.WORKOUT;
                         alertDialog.dismiss();
                         type_btn.setText(R.string.type_sport);
                     }
@@ -163,7 +165,7 @@ public class PromiseActivity  extends AppCompatActivity
                 type1_iv.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        selectedType = 1;
+                        selectedType = PromiseType.MOVIE_THEATHRE;
                         alertDialog.dismiss();
                         type_btn.setText(R.string.type_movietheatre);
                     }
@@ -172,7 +174,7 @@ public class PromiseActivity  extends AppCompatActivity
                 type2_iv.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        selectedType = 2;
+                        selectedType = PromiseType.WORK;
                         alertDialog.dismiss();
                         type_btn.setText(R.string.type_work);
                     }
@@ -181,7 +183,7 @@ public class PromiseActivity  extends AppCompatActivity
                 type3_iv.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        selectedType = 3;
+                        selectedType = PromiseType.EDUCATION;
                         alertDialog.dismiss();
                         type_btn.setText(R.string.type_education);
                     }
@@ -190,7 +192,7 @@ public class PromiseActivity  extends AppCompatActivity
                 type4_iv.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        selectedType = 4;
+                        selectedType = PromiseType.FOOD;
                         alertDialog.dismiss();
                         type_btn.setText(R.string.type_food);
                     }
@@ -199,7 +201,7 @@ public class PromiseActivity  extends AppCompatActivity
                 type5_iv.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        selectedType = 5;
+                        selectedType = PromiseType.CHILDREN;
                         alertDialog.dismiss();
                         type_btn.setText(R.string.type_children);
                     }
@@ -208,7 +210,7 @@ public class PromiseActivity  extends AppCompatActivity
                 type6_iv.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        selectedType = 6;
+                        selectedType = PromiseType.ENTERTAINMENT;
                         alertDialog.dismiss();
                         type_btn.setText(R.string.type_entertainment);
                     }
@@ -217,7 +219,7 @@ public class PromiseActivity  extends AppCompatActivity
                 type7_iv.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        selectedType = 7;
+                        selectedType = PromiseType.OTHER;
                         alertDialog.dismiss();
                         type_btn.setText(R.string.type_other);
                     }
@@ -280,28 +282,28 @@ public class PromiseActivity  extends AppCompatActivity
             // selectedType.
             switch (promise.Type)
             {
-                case 0:
+                case PromiseType.WORKOUT:
                     type_btn.setText(R.string.type_sport);
                     break;
-                case 1:
+                case PromiseType.MOVIE_THEATHRE:
                     type_btn.setText(R.string.type_movietheatre);
                     break;
-                case 2:
+                case PromiseType.WORK:
                     type_btn.setText(R.string.type_work);
                     break;
-                case 3:
+                case PromiseType.EDUCATION:
                     type_btn.setText(R.string.type_education);
                     break;
-                case 4:
+                case PromiseType.FOOD:
                     type_btn.setText(R.string.type_food);
                     break;
-                case 5:
+                case PromiseType.CHILDREN:
                     type_btn.setText(R.string.type_children);
                     break;
-                case 6:
+                case PromiseType.ENTERTAINMENT:
                     type_btn.setText(R.string.type_entertainment);
                     break;
-                case 7:
+                case PromiseType.OTHER:
                     type_btn.setText(R.string.type_other);
                     break;
             }
@@ -424,16 +426,16 @@ public class PromiseActivity  extends AppCompatActivity
         // date.
         switch (period_sp.getSelectedItemPosition())
         {
-            case 0:
+            case Period.DAILY:
                 break;
-            case 1:
+            case Period.WEEKLY:
                 c.add(Calendar.DATE, 6);
                 break;
-            case 2:
+            case Period.MONTHLY:
                 c.add(Calendar.MONTH, 1);
                 c.add(Calendar.DATE, -1);
                 break;
-            case 3:
+            case Period.YEARLY:
                 c.add(Calendar.YEAR, 1);
                 c.add(Calendar.DATE, -1);
                 break;

@@ -18,6 +18,7 @@ import java.util.Locale;
 import spades.cz.mypromise.Models.Comment;
 import spades.cz.mypromise.Models.Promise;
 import spades.cz.mypromise.Models.Record;
+import spades.cz.mypromise.Models.Sums;
 
 /**
  * SQLiteOpenHelper over the promises, records and comments tables. Every public method opens its
@@ -647,15 +648,15 @@ public class Database extends SQLiteOpenHelper {
         Cursor res;
         String fieldName;
 
-        if (s == 0) {
+        if (s == Sums.FINISHED) {
             fieldName = "FinishedNum";
-        } else if (s == 1) {
+        } else if (s == Sums.REQUIRED) {
             fieldName = "RequiredNum";
-        } else if (s == 2) {
+        } else if (s == Sums.EXCUSED) {
             fieldName = "ExcusedNum";
-        } else if (s == 3) {
+        } else if (s == Sums.MISSED) {
             fieldName = "MissedNum";
-        } else if (s == 4) {
+        } else if (s == Sums.FULLFILLED) {
             fieldName = "FulfilledNum";
         } else {
             db.close();

@@ -53,17 +53,17 @@ public class PromiseAdapter extends BaseAdapter {
     }
 
     @Override
-    public Promise getItem(int arg0) {
-        if(getCount() >= arg0)
-            return mPromises.get(arg0);
+    public Promise getItem(int position) {
+        if(getCount() >= position)
+            return mPromises.get(position);
         else
             return null;
     }
 
     @Override
-    public long getItemId(int arg0) {
+    public long getItemId(int position) {
         // The row id is just the position.
-        return arg0;
+        return position;
     }
 
     /**

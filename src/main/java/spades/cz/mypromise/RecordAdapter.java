@@ -40,16 +40,16 @@ public class RecordAdapter extends BaseAdapter {
     }
 
     @Override
-    public Record getItem(int arg0) {
-        if(getCount() >= arg0)
-            return mRecords.get(arg0);
+    public Record getItem(int position) {
+        if(getCount() >= position)
+            return mRecords.get(position);
         else
             return null;
     }
 
     @Override
-    public long getItemId(int arg0) {
-        return arg0;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override

@@ -76,15 +76,15 @@ public class MainActivity extends AppCompatActivity {
         active_cb = findViewById(R.id.active_cb);
         active_cb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (isChecked) {
                     active_cb.setText(getResources().getString(R.string.onlyactive));
                 } else
                 {
                     active_cb.setText(getResources().getString(R.string.all));
                 }
 
-                fillList(b);
+                fillList(isChecked);
             }
         });
 
@@ -122,7 +122,7 @@ public class MainActivity extends AppCompatActivity {
         });
 
         rotation();
-        test();
+        scheduleNotification();
         dailyCheck();
     }
 
@@ -199,8 +199,8 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        AlertDialog alert11 = builder.create();
-        alert11.show();
+        AlertDialog alert = builder.create();
+        alert.show();
     }
 
     /**
@@ -220,10 +220,10 @@ public class MainActivity extends AppCompatActivity {
         // the adapter, so they stay in step.
         mList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, final View view, final int i, final long l) {
+            public void onItemClick(AdapterView<?> adapterView, final View view, final int position, final long l) {
 
                 Intent intent = new Intent(MainActivity.this, SummaryActivity.class);
-                intent.putExtra("PromiseID", String.valueOf(promises.get(i).ID));
+                intent.putExtra("PromiseID", String.valueOf(promises.get(position).ID));
                 startActivity(intent);
             }
         });
@@ -236,7 +236,7 @@ public class MainActivity extends AppCompatActivity {
      */
     void dailyCheck() {
         ArrayList<Promise> promises = (ArrayList<Promise>)mDatabase.getRows("Promises", null, null);
-        String date_ = "";
+        String lastDate = "";
 
         SharedPreferences sp = this.getPreferences(Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = sp.edit();
@@ -244,10 +244,10 @@ public class MainActivity extends AppCompatActivity {
         SimpleDateFormat df = new SimpleDateFormat("dd.MM.yyyy");
 
         if (sp.contains("lastdate")) {
-            date_= sp.getString("lastdate", null);
+            lastDate= sp.getString("lastdate", null);
         }
 
-        if (date_.equals(df.format(date)))
+        if (lastDate.equals(df.format(date)))
             return;
 
         // The date is saved before the loop runs, so the loop runs at most once that day even if
@@ -392,7 +392,7 @@ public class MainActivity extends AppCompatActivity {
         }
     }
 
-    void test() {
+    void scheduleNotification() {
         SharedPreferences sp = getSharedPreferences("sharedpref", MODE_PRIVATE);
         if (sp.getBoolean("notifications", false)) {
             Intent broadcastIntent = new Intent(this, AlertReceiver.class);

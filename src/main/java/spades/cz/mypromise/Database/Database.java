@@ -73,7 +73,7 @@ public class Database extends SQLiteOpenHelper {
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {}
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {}
 
     //region ADD/UPDATE values (insert, upgrade)
     public boolean insert(Object object) {
@@ -709,14 +709,12 @@ public class Database extends SQLiteOpenHelper {
     }
 
     String parseDateFromDB(String date) { // Z "yyyy-MM-dd" na "dd.MM.yyyy"
-        // Here parseF holds the display pattern and formatF the stored one, the reverse of the
-        // roles their names suggest. The method returns "" when the stored text is not
-        // "yyyy-MM-dd".
-        SimpleDateFormat parseF = new SimpleDateFormat("dd.MM.yyyy");
-        SimpleDateFormat formatF = new SimpleDateFormat("yyyy-MM-dd");
+        // Returns "" when the stored text is not "yyyy-MM-dd".
+        SimpleDateFormat formatF = new SimpleDateFormat("dd.MM.yyyy");
+        SimpleDateFormat parseF = new SimpleDateFormat("yyyy-MM-dd");
         String date2 = "";
         try {
-            date2 = parseF.format(formatF.parse(date));
+            date2 = formatF.format(parseF.parse(date));
         } catch (ParseException e) {
             e.printStackTrace();
         }

@@ -32,10 +32,9 @@ public class MyDatePickerFragment extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         final Calendar cal = Calendar.getInstance();
         int year = cal.get(Calendar.YEAR);
-        int month = cal.get(Calendar.MONTH) + 1;
+        int month = cal.get(Calendar.MONTH);
         int day = cal.get(Calendar.DAY_OF_MONTH);
 
-        // The +1 above and the -1 here cancel out. The dialog expects a zero-based month.
-        return new DatePickerDialog(getActivity(), dateSetListener, year, month - 1, day);
+        return new DatePickerDialog(getActivity(), dateSetListener, year, month, day);
     }
 }

@@ -215,7 +215,6 @@ public class PromiseAdapter extends BaseAdapter {
      * the scale is inverted for promises with MaxQuantity.
      */
     int calculateUrgency(Promise promise) {
-        Date currentDate = Calendar.getInstance().getTime();
         SimpleDateFormat sdf = new SimpleDateFormat("dd.MM.yyyy HH:mm:ss");
         Date start;
         try {
@@ -243,8 +242,6 @@ public class PromiseAdapter extends BaseAdapter {
         // Whole days in the span. Example: a Start and Finish six calendar days apart span 7 *
         // 86400000 - 1000 ms, which gives 6 days.
         long days = durationFull / (1000 * 60 * 60 * 24);
-        long hours = (durationFull % (1000 * 60 * 60 * 24)) / (1000 * 60 * 60);
-        long minutes = ((durationFull % (1000 * 60 * 60 * 24)) % (1000 * 60 * 60));
 
         long elapsedDays = durationShort / (1000 * 60 * 60 * 24);
 
@@ -253,7 +250,6 @@ public class PromiseAdapter extends BaseAdapter {
             return Urgency.OK;
         else {
             long elapsedHours = ((durationShort % (1000 * 60 * 60 * 24)) / (1000 * 60 * 60));
-            long elapsedMinutes = (long) ((durationShort % (1000 * 60 * 60 * 24)) % (1000 * 60 * 60));
 
             Database db = new Database(mContext);
             Record lastRecord = db.getLastRecord(promise.ID);

@@ -342,9 +342,7 @@ public class MainActivity extends AppCompatActivity {
         try {
             // Calls itself until the newest record's finish is today or later, so one catch-up
             // call fills every period missed since the last run.
-            Calendar recordFinish = Calendar.getInstance();
             Date currentDate = df.parse(record.Finish);
-            recordFinish.setTime(currentDate);
             if(new Date().after(currentDate) && !record.Finish.equals(df.format(new Date())))
                 addNewRecord(p);
 

@@ -313,7 +313,6 @@ public class PromiseActivity  extends AppCompatActivity
             // opened and the finish is not recomputed from a new start.
             start_et.setEnabled(false);
             create_promise_btn.setText(R.string.settings_save);
-            start_et.setEnabled(false);
         }else
         {
             qty_cb.setChecked(true);

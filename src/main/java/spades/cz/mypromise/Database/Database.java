@@ -494,7 +494,7 @@ public class Database extends SQLiteOpenHelper {
      */
     public Record findRecordByDate(String promiseID, String date) {
         SQLiteDatabase db = getWritableDatabase();
-        Cursor res = db.rawQuery("select * from records where PromiseID = ?", new String[]{String.valueOf(promiseID)});
+        Cursor res = db.rawQuery("select * from records where PromiseID = ?", new String[]{promiseID});
 
         if (res == null) {
             db.close();
@@ -571,8 +571,7 @@ public class Database extends SQLiteOpenHelper {
      * it returns 0.0.
      */
     Double getDouble(String string) {
-        Locale loc = Locale.FRANCE;
-        NumberFormat format = NumberFormat.getInstance(loc);
+        NumberFormat format = NumberFormat.getInstance(Locale.FRANCE);
         Number number = null;
         try {
             number = format.parse(string);
@@ -591,8 +590,7 @@ public class Database extends SQLiteOpenHelper {
      * Same parsing as getDouble.
      */
     Double getDoubleOfString(String string) {
-        Locale loc = Locale.FRANCE;
-        NumberFormat format = NumberFormat.getInstance(loc);
+        NumberFormat format = NumberFormat.getInstance(Locale.FRANCE);
         Number number = null;
         try {
             number = format.parse(string);
@@ -663,7 +661,7 @@ public class Database extends SQLiteOpenHelper {
             return 0;
         }
 
-        res = db.rawQuery("Select SUM(" + fieldName + ") as Total from records where PromiseID = ?", new String[]{String.valueOf(promiseID)});
+        res = db.rawQuery("Select SUM(" + fieldName + ") as Total from records where PromiseID = ?", new String[]{promiseID});
 
         if (res != null) {
             res.moveToFirst();

@@ -26,7 +26,7 @@ public class SettingsActivity extends AppCompatActivity {
         setContentView(R.layout.activity_settings);
         overridePendingTransition(R.anim.enter_from_right, R.anim.exit_to_left);
 
-        sp = getSharedPreferences("sharedpref", 0);
+        sp = getSharedPreferences("sharedpref", MODE_PRIVATE);
         language_sp = findViewById(R.id.language_sp);
         rotation_cb = findViewById(R.id.rotation_cb);
         notifications_cb = findViewById(R.id.notifications_cb);

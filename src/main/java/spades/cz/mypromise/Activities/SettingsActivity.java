@@ -9,6 +9,7 @@ import android.widget.CheckBox;
 import android.widget.Spinner;
 import android.widget.TimePicker;
 
+import spades.cz.mypromise.Models.Language;
 import spades.cz.mypromise.R;
 
 /**
@@ -34,7 +35,7 @@ public class SettingsActivity extends AppCompatActivity {
         notification_option_cb = findViewById(R.id.notification_option_cb);
         firstday_sp = findViewById(R.id.firstday_sp);
 
-        language_sp.setSelection(sp.getInt("language", 0));
+        language_sp.setSelection(sp.getInt("language", Language.ENGLISH));
         rotation_cb.setChecked(sp.getBoolean("rotation", false));
         notifications_cb.setChecked(sp.getBoolean("notifications", false));
         String timeString = sp.getString("notiftime", "20:00");
